@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class AppUtil {
@@ -60,8 +61,10 @@ public class AppUtil {
             // A missing folder gives an empty list.
             return list;
         }
-        // Entries keep the order listFiles returns them in; no sorting is done here.
+        // listFiles follows no order, so the entries are sorted by name: the names are millisecond
+        // stamps of equal length, so the newest saved file comes last.
         File[] listImage = file.listFiles();
+        Arrays.sort(listImage);
         for(int i=0;i<listImage.length;i++){
             list.add(listImage[i].getAbsolutePath());
         }
