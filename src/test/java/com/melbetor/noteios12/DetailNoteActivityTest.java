@@ -24,6 +24,8 @@ import com.melbetor.noteios12.activity.MainActivity;
 import com.melbetor.noteios12.data.Note;
 import com.melbetor.noteios12.database.NoteModify;
 
+import ja.burhanrashid52.photoeditor.PhotoEditorView;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -239,6 +241,59 @@ public class DetailNoteActivityTest {
         shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("You haven't picked Image", ShadowToast.getTextOfLatestToast());
         assertEquals(0, body(cancelled).getChildCount());
+    }
+
+    @Test
+    public void penDrawingWithUndoRedoAndColourIsAddedAsAPicture() throws Exception {
+        DetailNoteActivity activity = openNew();
+        click(activity, R.id.imAddPen);
+        assertEquals(View.GONE, activity.findViewById(R.id.lyBottom).getVisibility());
+        View page = activity.findViewById(R.id.lyPenImage);
+        View layer = ((PhotoEditorView) activity.findViewById(R.id.imImagePen)).getBrushDrawingView();
+        Touch.drag(layer, 10, 10, 100, 100);
+        assertEquals(1, Touch.drawn(page).getPathPaintHistoryCount());
+        click(activity, R.id.imUndoPen);
+        assertEquals(0, Touch.drawn(page).getPathPaintHistoryCount());
+        click(activity, R.id.imNextPen);
+        assertEquals(1, Touch.drawn(page).getPathPaintHistoryCount());
+
+        click(activity, R.id.imColor);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((RecyclerView) sheet.findViewById(R.id.rvColor)).getChildAt(4).performClick();
+        Touch.idle();
+        assertFalse(sheet.isShowing());
+        Touch.drag(layer, 10, 50, 100, 50);
+        assertEquals(activity.getResources().getColor(R.color.color5), Touch.drawn(page).getDrawnPathPaint(1).getColor());
+
+        click(activity, R.id.tvDonePen);
+        assertEquals(View.GONE, activity.findViewById(R.id.lyImage).getVisibility());
+        assertEquals(0, Touch.drawn(page).getPathPaintHistoryCount());
+        assertTrue(body(activity).getChildAt(0) instanceof ImageView);
+        click(activity, R.id.tvSave);
+        ArrayList<String> files = AppUtil.getListPicture(activity, "NoteIOS");
+        assertEquals(files.get(files.size() - 1), savedBody(0).getJSONObject(0).getJSONObject("data").getString("path"));
+    }
+
+    @Test
+    public void eraserErasesUntilASizeIsPickedAndCancelAddsNothing() {
+        DetailNoteActivity activity = openNew();
+        click(activity, R.id.imAddPen);
+        View page = activity.findViewById(R.id.lyPenImage);
+        View layer = ((PhotoEditorView) activity.findViewById(R.id.imImagePen)).getBrushDrawingView();
+        ImageView eraser = activity.findViewById(R.id.imEraser);
+        click(activity, R.id.imEraser);
+        assertEquals(R.drawable.eraser_se, shadowOf(eraser.getDrawable()).getCreatedFromResId());
+        Touch.drag(layer, 10, 10, 100, 100);
+        click(activity, R.id.imSmall);
+        assertEquals(R.drawable.eraser, shadowOf(eraser.getDrawable()).getCreatedFromResId());
+        Touch.drag(layer, 10, 10, 100, 100);
+        assertTrue(Touch.drawn(page).getDrawnPathPaint(0).getXfermode() != null);
+        assertEquals(null, Touch.drawn(page).getDrawnPathPaint(1).getXfermode());
+        assertEquals(15f, Touch.drawn(page).getDrawnPathPaint(1).getStrokeWidth(), 0f);
+
+        click(activity, R.id.tvCancel);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nestContent).getVisibility());
+        assertEquals(0, body(activity).getChildCount());
     }
 
     @Test

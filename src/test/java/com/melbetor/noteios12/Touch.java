@@ -2,10 +2,14 @@ package com.melbetor.noteios12;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import org.robolectric.shadows.ShadowCanvas;
 
 /** Finger gestures for the tests: each event is dispatched as the window would. */
 final class Touch {
@@ -30,6 +34,13 @@ final class Touch {
         send(view, MotionEvent.ACTION_DOWN, x, y);
         send(view, MotionEvent.ACTION_UP, x, y);
         idle();
+    }
+
+    /** What the view draws, recorded on a canvas of its size. */
+    static ShadowCanvas drawn(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas);
     }
 
     static void idle() {
