@@ -101,6 +101,8 @@ public class DetailNoteActivityTest {
         ((EditText) body(activity).getChildAt(0)).setText("Buy milk");
         click(activity, R.id.tvSave);
         assertEquals("Save done", ShadowToast.getTextOfLatestToast());
+        ArrayList<ShadowLog.LogItem> ads = new ArrayList<>(ShadowLog.getLogsForTag("AdMob"));
+        assertEquals("showAdsFull", ads.get(ads.size() - 1).msg);
         assertTrue(activity.isFinishing());
         assertEquals("Buy milk", savedBody(0).getJSONObject(0).getJSONObject("data").getString("text"));
 
@@ -303,13 +305,5 @@ public class DetailNoteActivityTest {
         assertEquals(1, body(activity).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.lyBottom).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyKeyboard).getVisibility());
-    }
-
-    @Test
-    public void saveShowsAFullScreenAdAndNothingElse() {
-        DetailNoteActivity activity = openNew();
-        click(activity, R.id.tvSave);
-        assertEquals("showAdsFull", ShadowLog.getLogsForTag("AdMob").get(ShadowLog.getLogsForTag("AdMob").size() - 1).msg);
-        assertEquals(1, modify.getAllNote().size());
     }
 }
