@@ -76,11 +76,6 @@ public class DetailNoteActivityTest {
         return activity.findViewById(R.id.lyContent);
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Touch.idle();
-    }
-
     private static void clickInDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         Touch.idle();
@@ -97,9 +92,9 @@ public class DetailNoteActivityTest {
         Intent intent = shadowOf(list.get()).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra(AppUtil.ISNEW, false));
         DetailNoteActivity activity = open(intent);
-        click(activity, R.id.imAddLine);
+        Touch.click(activity, R.id.imAddLine);
         ((EditText) body(activity).getChildAt(0)).setText("Buy milk");
-        click(activity, R.id.tvSave);
+        Touch.click(activity, R.id.tvSave);
         assertEquals("Save done", ShadowToast.getTextOfLatestToast());
         ArrayList<ShadowLog.LogItem> ads = new ArrayList<>(ShadowLog.getLogsForTag("AdMob"));
         assertEquals("showAdsFull", ads.get(ads.size() - 1).msg);
@@ -132,7 +127,7 @@ public class DetailNoteActivityTest {
         assertEquals("c", ((EditText) table.getChildAt(2)).getText().toString());
 
         ((EditText) body.getChildAt(0)).setText("hello again");
-        click(activity, R.id.tvSave);
+        Touch.click(activity, R.id.tvSave);
         assertEquals("Update done", ShadowToast.getTextOfLatestToast());
         ArrayList<Note> notes = modify.getAllNote();
         assertEquals(2, notes.size());
@@ -159,19 +154,19 @@ public class DetailNoteActivityTest {
         modify.addNote(new Note("01/02/2026", MainActivityTest.textNote("keep")));
         modify.addNote(new Note("01/02/2026", MainActivityTest.textNote("gone")));
         DetailNoteActivity stored = openFromList(1);
-        click(stored, R.id.imDel);
+        Touch.click(stored, R.id.imDel);
         assertTrue(stored.isFinishing());
         assertEquals(1, modify.getAllNote().size());
         assertEquals(MainActivityTest.textNote("keep"), modify.getAllNote().get(0).getJson());
 
         DetailNoteActivity fresh = openNew();
-        click(fresh, R.id.imDel);
+        Touch.click(fresh, R.id.imDel);
         assertTrue(fresh.isFinishing());
         assertEquals(1, modify.getAllNote().size());
     }
 
     private static RecyclerView addTable(Activity activity, int id, String rows, String columns) {
-        click(activity, id);
+        Touch.click(activity, id);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edRow)).setText(rows);
         ((EditText) dialog.findViewById(R.id.edColumn)).setText(columns);
@@ -192,7 +187,7 @@ public class DetailNoteActivityTest {
         first.performLongClick();
         clickInDialog(R.id.tvYes);
         assertEquals(1, body(activity).getChildCount());
-        click(activity, R.id.tvSave);
+        Touch.click(activity, R.id.tvSave);
         JSONArray saved = savedBody(0);
         assertEquals(1, saved.length());
         assertEquals("[\"\",\"typed\"]", saved.getJSONObject(0).getJSONObject("data").getJSONArray("json").toString());
@@ -204,7 +199,7 @@ public class DetailNoteActivityTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shadowOf(activity.getContentResolver()).registerInputStream(Uri.parse(uri), new ByteArrayInputStream(jpeg.toByteArray()));
-        click(activity, id);
+        Touch.click(activity, id);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(1, pick.requestCode);
@@ -235,11 +230,11 @@ public class DetailNoteActivityTest {
         clickInDialog(R.id.tvYes);
         assertFalse(new File(files.get(4)).exists());
         assertEquals(1, body(activity).getChildCount());
-        click(activity, R.id.tvSave);
+        Touch.click(activity, R.id.tvSave);
         assertEquals(files.get(5), savedBody(0).getJSONObject(0).getJSONObject("data").getString("path"));
 
         DetailNoteActivity cancelled = openNew();
-        click(cancelled, R.id.imAddImage);
+        Touch.click(cancelled, R.id.imAddImage);
         shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("You haven't picked Image", ShadowToast.getTextOfLatestToast());
         assertEquals(0, body(cancelled).getChildCount());
@@ -248,18 +243,18 @@ public class DetailNoteActivityTest {
     @Test
     public void penDrawingWithUndoRedoAndColourIsAddedAsAPicture() throws Exception {
         DetailNoteActivity activity = openNew();
-        click(activity, R.id.imAddPen);
+        Touch.click(activity, R.id.imAddPen);
         assertEquals(View.GONE, activity.findViewById(R.id.lyBottom).getVisibility());
         View page = activity.findViewById(R.id.lyPenImage);
         View layer = ((PhotoEditorView) activity.findViewById(R.id.imImagePen)).getBrushDrawingView();
         Touch.drag(layer, 10, 10, 100, 100);
         assertEquals(1, Touch.drawn(page).getPathPaintHistoryCount());
-        click(activity, R.id.imUndoPen);
+        Touch.click(activity, R.id.imUndoPen);
         assertEquals(0, Touch.drawn(page).getPathPaintHistoryCount());
-        click(activity, R.id.imNextPen);
+        Touch.click(activity, R.id.imNextPen);
         assertEquals(1, Touch.drawn(page).getPathPaintHistoryCount());
 
-        click(activity, R.id.imColor);
+        Touch.click(activity, R.id.imColor);
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((RecyclerView) sheet.findViewById(R.id.rvColor)).getChildAt(4).performClick();
         Touch.idle();
@@ -267,11 +262,11 @@ public class DetailNoteActivityTest {
         Touch.drag(layer, 10, 50, 100, 50);
         assertEquals(activity.getResources().getColor(R.color.color5), Touch.drawn(page).getDrawnPathPaint(1).getColor());
 
-        click(activity, R.id.tvDonePen);
+        Touch.click(activity, R.id.tvDonePen);
         assertEquals(View.GONE, activity.findViewById(R.id.lyImage).getVisibility());
         assertEquals(0, Touch.drawn(page).getPathPaintHistoryCount());
         assertTrue(body(activity).getChildAt(0) instanceof ImageView);
-        click(activity, R.id.tvSave);
+        Touch.click(activity, R.id.tvSave);
         ArrayList<String> files = AppUtil.getListPicture(activity, "NoteIOS");
         assertEquals(files.get(files.size() - 1), savedBody(0).getJSONObject(0).getJSONObject("data").getString("path"));
     }
@@ -279,21 +274,21 @@ public class DetailNoteActivityTest {
     @Test
     public void eraserErasesUntilASizeIsPickedAndCancelAddsNothing() {
         DetailNoteActivity activity = openNew();
-        click(activity, R.id.imAddPen);
+        Touch.click(activity, R.id.imAddPen);
         View page = activity.findViewById(R.id.lyPenImage);
         View layer = ((PhotoEditorView) activity.findViewById(R.id.imImagePen)).getBrushDrawingView();
         ImageView eraser = activity.findViewById(R.id.imEraser);
-        click(activity, R.id.imEraser);
+        Touch.click(activity, R.id.imEraser);
         assertEquals(R.drawable.eraser_se, shadowOf(eraser.getDrawable()).getCreatedFromResId());
         Touch.drag(layer, 10, 10, 100, 100);
-        click(activity, R.id.imSmall);
+        Touch.click(activity, R.id.imSmall);
         assertEquals(R.drawable.eraser, shadowOf(eraser.getDrawable()).getCreatedFromResId());
         Touch.drag(layer, 10, 10, 100, 100);
         assertTrue(Touch.drawn(page).getDrawnPathPaint(0).getXfermode() != null);
         assertEquals(null, Touch.drawn(page).getDrawnPathPaint(1).getXfermode());
         assertEquals(15f, Touch.drawn(page).getDrawnPathPaint(1).getStrokeWidth(), 0f);
 
-        click(activity, R.id.tvCancel);
+        Touch.click(activity, R.id.tvCancel);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nestContent).getVisibility());
         assertEquals(0, body(activity).getChildCount());
     }
@@ -301,7 +296,7 @@ public class DetailNoteActivityTest {
     @Test
     public void lineKeyAddsALineAndSwapsTheBottomBarForTheKeyboardBar() {
         DetailNoteActivity activity = openNew();
-        click(activity, R.id.imLineKey);
+        Touch.click(activity, R.id.imLineKey);
         assertEquals(1, body(activity).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.lyBottom).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyKeyboard).getVisibility());

@@ -41,11 +41,6 @@ public class EditPenActivityTest {
         return activity;
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Touch.idle();
-    }
-
     @Test
     public void drawOverThePictureAndDoneAnswersTheSavedDrawing() throws Exception {
         EditPenActivity activity = open();
@@ -54,14 +49,14 @@ public class EditPenActivityTest {
         assertEquals(content.getWidth() / 2, content.getHeight(), 1);
         View layer = ((PhotoEditorView) activity.findViewById(R.id.imEdit)).getBrushDrawingView();
         Touch.drag(layer, 10, 10, 150, 40);
-        click(activity, R.id.imUndo);
+        Touch.click(activity, R.id.imUndo);
         assertEquals(0, Touch.drawn(content).getPathPaintHistoryCount());
-        click(activity, R.id.imRedo);
+        Touch.click(activity, R.id.imRedo);
         assertEquals(1, Touch.drawn(content).getPathPaintHistoryCount());
-        click(activity, R.id.imRolate);
+        Touch.click(activity, R.id.imRolate);
         assertEquals(90f, content.getRotation(), 0f);
 
-        click(activity, R.id.tvDone);
+        Touch.click(activity, R.id.tvDone);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<String> files = AppUtil.getListPicture(activity, "NoteIOS");
@@ -73,16 +68,16 @@ public class EditPenActivityTest {
         EditPenActivity activity = open();
         View content = activity.findViewById(R.id.lyContent);
         View layer = ((PhotoEditorView) activity.findViewById(R.id.imEdit)).getBrushDrawingView();
-        click(activity, R.id.imColor);
+        Touch.click(activity, R.id.imColor);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyColor).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.imEraser).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.imPenSmall).getVisibility());
-        click(activity, R.id.imBlue);
-        click(activity, R.id.imPenSmall);
+        Touch.click(activity, R.id.imBlue);
+        Touch.click(activity, R.id.imPenSmall);
         assertEquals(View.GONE, activity.findViewById(R.id.lyColor).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imEraser).getVisibility());
         Touch.drag(layer, 10, 10, 150, 40);
-        click(activity, R.id.imEraser);
+        Touch.click(activity, R.id.imEraser);
         Touch.drag(layer, 10, 40, 150, 10);
 
         Paint pen = Touch.drawn(content).getDrawnPathPaint(0);
