@@ -34,18 +34,19 @@ public class NoteModify {
     }
 
     public void addNote(Note note) {
-        ContentValues values = new ContentValues();
-        values.put(AppUtil.TIME_NOTE, note.getDate());
-        values.put(AppUtil.JSON_NOTE, note.getJson());
-        database.getWritableDatabase().insert(AppUtil.NOTE, null, values);
+        database.getWritableDatabase().insert(AppUtil.NOTE, null, toValues(note));
     }
 
     public void updateNote(Note note) {
+        database.getWritableDatabase().update(AppUtil.NOTE, toValues(note), AppUtil.ID_NOTE + " = ?",
+                new String[]{String.valueOf(note.getId())});
+    }
+
+    private ContentValues toValues(Note note) {
         ContentValues values = new ContentValues();
         values.put(AppUtil.TIME_NOTE, note.getDate());
         values.put(AppUtil.JSON_NOTE, note.getJson());
-        database.getWritableDatabase().update(AppUtil.NOTE, values, AppUtil.ID_NOTE + " = ?",
-                new String[]{String.valueOf(note.getId())});
+        return values;
     }
 
     public void deleteNote(Note note) {
