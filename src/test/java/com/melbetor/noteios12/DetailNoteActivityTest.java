@@ -179,6 +179,16 @@ public class DetailNoteActivityTest {
     @Test
     public void tableCellsAreTypedSavedAndTheTableRemovedOnLongPress() throws Exception {
         DetailNoteActivity activity = openNew();
+        // A blank or zero field adds nothing and keeps the dialog open.
+        for (String columns : new String[]{"", "0"}) {
+            Touch.click(activity, R.id.imAddTable);
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edRow)).setText("2");
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edColumn)).setText(columns);
+            clickInDialog(R.id.tvYes);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, body(activity).getChildCount());
+            clickInDialog(R.id.tvNo);
+        }
         RecyclerView first = addTable(activity, R.id.imAddTable, "2", "3");
         assertEquals(6, first.getChildCount());
         RecyclerView second = addTable(activity, R.id.imTableKey, "1", "2");
@@ -228,9 +238,18 @@ public class DetailNoteActivityTest {
 
         body(activity).getChildAt(0).performLongClick();
         clickInDialog(R.id.tvYes);
-        assertFalse(new File(files.get(4)).exists());
+        assertTrue(new File(files.get(4)).exists());
         assertEquals(1, body(activity).getChildCount());
         Touch.click(activity, R.id.tvSave);
+        assertFalse(new File(files.get(4)).exists());
+        assertEquals(files.get(5), savedBody(0).getJSONObject(0).getJSONObject("data").getString("path"));
+
+        // Removing a stored picture and leaving without saving keeps its file.
+        DetailNoteActivity stored = openFromList(0);
+        body(stored).getChildAt(0).performLongClick();
+        clickInDialog(R.id.tvYes);
+        Touch.click(stored, R.id.imBack);
+        assertTrue(new File(files.get(5)).exists());
         assertEquals(files.get(5), savedBody(0).getJSONObject(0).getJSONObject("data").getString("path"));
 
         DetailNoteActivity cancelled = openNew();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
@@ -61,6 +62,12 @@ public class EditPenActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<String> files = AppUtil.getListPicture(activity, "NoteIOS");
         assertEquals(files.get(files.size() - 1), shadowOf(activity).getResultIntent().getStringExtra(AppUtil.IMAGE));
+        // The saved drawing is turned as it was shown: its sides are swapped.
+        BitmapFactory.Options saved = new BitmapFactory.Options();
+        saved.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(files.get(files.size() - 1), saved);
+        assertEquals(content.getHeight() / 2, saved.outWidth);
+        assertEquals(content.getWidth() / 2, saved.outHeight);
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -80,10 +81,11 @@ public class MainActivityTest {
         modify.addNote(new Note("01/02/2026", textNote("second")));
         modify.addNote(new Note("01/02/2026", textNote("third")));
         ActivityController<MainActivity> controller = launch();
-        // Each resume adds one more swipe listener to the list.
+        // Coming back to the list keeps one swipe listener on it.
         controller.pause().resume();
         Touch.idle();
         RecyclerView rv = controller.get().findViewById(R.id.rvCate);
+        assertEquals(1, ((ArrayList<?>) ReflectionHelpers.getField(rv, "mOnItemTouchListeners")).size());
         View row = rv.getChildAt(1);
         float y = row.getTop() + row.getHeight() / 2f;
         Touch.drag(rv, rv.getWidth() - 20, y, 20, y);

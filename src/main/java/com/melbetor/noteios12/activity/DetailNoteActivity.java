@@ -75,6 +75,8 @@ public class DetailNoteActivity extends AppCompatActivity {
     private Dialog dialogTable;
     private int indexList, width, height;
     private ArrayList<String> listImage = new ArrayList<>();
+    // Files of removed picture blocks, deleted only when the note is saved
+    private ArrayList<String> listDeleteImage = new ArrayList<>();
     private LinearLayout lyKeyboard;
     private boolean wasOpened;
     private RelativeLayout.LayoutParams params;
@@ -578,6 +580,10 @@ public class DetailNoteActivity extends AppCompatActivity {
         }
         Log.e("noteSave", arr1.toString());
         json = arr1.toString();
+        // Leaving without saving keeps the stored note's pictures; saving drops the removed ones.
+        for (String path : listDeleteImage) {
+            deleteDir(path);
+        }
         DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
         String date = df.format(Calendar.getInstance().getTime());
         // A null note means nothing was loaded from the intent, so a new row is inserted.
@@ -667,8 +673,20 @@ public class DetailNoteActivity extends AppCompatActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.tvYes:
-                    int column = Integer.parseInt(edColumn.getText().toString());
-                    int row = Integer.parseInt(edRow.getText().toString());
+                    int column, row;
+                    try {
+                        column = Integer.parseInt(edColumn.getText().toString());
+                        row = Integer.parseInt(edRow.getText().toString());
+                    } catch (NumberFormatException e) {
+                        column = 0;
+                        row = 0;
+                    }
+                    // A blank, non-numeric or zero field adds no table (a grid needs at least one
+                    // column), and the dialog stays open.
+                    if (column < 1 || row < 1) {
+                        Toast.makeText(DetailNoteActivity.this, "Enter the number of rows and columns", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     ArrayList<String> list = new ArrayList<>();
                     // A table starts with row × column empty cells. For example, 3 rows by 4
                     // columns gives 12 empty strings.
@@ -714,6 +732,9 @@ public class DetailNoteActivity extends AppCompatActivity {
                     bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // An image that can't be read is treated as a failed pick.
+                    Toast.makeText(DetailNoteActivity.this, "You haven't picked Image", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 // The picked image is copied into the app's picture store, and that copy's path is
                 // the one saved in the note. The copy is assumed to be the last entry of the
@@ -756,11 +777,12 @@ public class DetailNoteActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         dialogDel.dismiss();
-                        // The path is removed from listImage, the file is deleted, and then the
-                        // view is removed. listImage.remove drops only the first equal path, so
-                        // two blocks showing the same file share one entry, in list order.
+                        // The path is removed from listImage, the file is marked for deletion on
+                        // save, and then the view is removed. listImage.remove drops only the
+                        // first equal path, so two blocks showing the same file share one entry,
+                        // in list order.
                         removeImageFromGallery(image_path);
-                        deleteDir(image_path);
+                        listDeleteImage.add(image_path);
                         lyContent.removeView(imageView);
                         dialogDel.dismiss();
                     }

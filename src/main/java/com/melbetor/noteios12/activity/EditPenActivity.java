@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -336,12 +337,16 @@ public class EditPenActivity extends AppCompatActivity {
                     mPhoto.setBrushSize(50);
                     break;
                 case R.id.tvDone:
-                    // The drawing cache captures lyContent as displayed, including the strokes.
+                    // The drawing cache captures lyContent with its strokes but without the
+                    // view's own rotation, so the rotation is applied to the saved bitmap.
                     lyContent.setDrawingCacheEnabled(true);
                     lyContent.buildDrawingCache();
                     Bitmap bitmap =lyContent.getDrawingCache();
                     // Halves each side, so 1080x540 becomes 540x270, a quarter of the pixels.
                     Bitmap scaleBitmap =Bitmap.createScaledBitmap(bitmap,bitmap.getWidth()/2,bitmap.getHeight()/2,false);
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(rotate);
+                    scaleBitmap = Bitmap.createBitmap(scaleBitmap,0,0,scaleBitmap.getWidth(),scaleBitmap.getHeight(),matrix,false);
                     AppUtil.saveImageBitmap(EditPenActivity.this,scaleBitmap);
                     Intent intent = new Intent();
                     // saveImageBitmap returns no path, so the result is taken as the last entry of

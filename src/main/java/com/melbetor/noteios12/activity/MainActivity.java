@@ -163,6 +163,13 @@ public class MainActivity extends AppCompatActivity {
                 });
         rvCate.addOnItemTouchListener(onTouchListener);
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume adds a new swipe listener, so this one is taken off to keep one per list.
+        rvCate.removeOnItemTouchListener(onTouchListener);
+    }
     @Override
     public void onBackPressed() {
         // Back shows the rate dialog until isRate returns true. Only after that does back leave
