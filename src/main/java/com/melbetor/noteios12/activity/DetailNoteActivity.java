@@ -147,38 +147,38 @@ public class DetailNoteActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        lyImage = (RelativeLayout) findViewById(R.id.lyImage);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tvCancel = (TextView) toolbar.findViewById(R.id.tvCancel);
+        lyImage = findViewById(R.id.lyImage);
+        toolbar = findViewById(R.id.toolbar);
+        tvCancel = toolbar.findViewById(R.id.tvCancel);
         tvCancel.setTypeface(Typeface.createFromAsset(getAssets(), "font/QUICKSAND-BOLD.TTF"));
-        lyTool = (RelativeLayout) toolbar.findViewById(R.id.lyTool);
-        tvDonePen = (TextView) toolbar.findViewById(R.id.tvDonePen);
+        lyTool = toolbar.findViewById(R.id.lyTool);
+        tvDonePen = toolbar.findViewById(R.id.tvDonePen);
         tvDonePen.setTypeface(Typeface.createFromAsset(getAssets(), "font/QUICKSAND-BOLD.TTF"));
-        imBack = (ImageView) toolbar.findViewById(R.id.imBack);
-        imUndoPen = (ImageView) toolbar.findViewById(R.id.imUndoPen);
-        imNextPen = (ImageView) toolbar.findViewById(R.id.imNextPen);
-        tvSave = (TextView) toolbar.findViewById(R.id.tvSave);
+        imBack = toolbar.findViewById(R.id.imBack);
+        imUndoPen = toolbar.findViewById(R.id.imUndoPen);
+        imNextPen = toolbar.findViewById(R.id.imNextPen);
+        tvSave = toolbar.findViewById(R.id.tvSave);
         tvSave.setTypeface(Typeface.createFromAsset(getAssets(), "font/QUICKSAND-BOLD.TTF"));
-        tvNote = (TextView) toolbar.findViewById(R.id.tvNote);
+        tvNote = toolbar.findViewById(R.id.tvNote);
         tvNote.setTypeface(Typeface.createFromAsset(getAssets(), "font/QUICKSAND-BOLD.TTF"));
-        imBig = (ImageView) findViewById(R.id.imBig);
-        imMusiem = (ImageView) findViewById(R.id.imMusiem);
-        imSmall = (ImageView) findViewById(R.id.imSmall);
-        imErase = (ImageView) findViewById(R.id.imEraser);
-        imColor = (ImageView) findViewById(R.id.imColor);
-        imImagePen = (PhotoEditorView) findViewById(R.id.imImagePen);// drawing canvas for the pen tool
-        imDel = (ImageView) findViewById(R.id.imDel);
-        imLine = (ImageView) findViewById(R.id.imAddLine);
-        imImage = (ImageView) findViewById(R.id.imAddImage);
-        imAddPen = (ImageView) findViewById(R.id.imAddPen);
-        imAddTable = (ImageView) findViewById(R.id.imAddTable);
-        lyBottom = (LinearLayout) findViewById(R.id.lyBottom);
-        lyColorPen = (LinearLayout) findViewById(R.id.lyColorPen);
-        lyPenImage = (RelativeLayout) findViewById(R.id.lyPenImage);
-        lyPenTool = (LinearLayout) findViewById(R.id.lyPenTool);
-        lyKeyboard = (LinearLayout) findViewById(R.id.lyKeyboard);
-        lyContent = (LinearLayout) findViewById(R.id.lyContent);
-        nestContent = (NestedScrollView) findViewById(R.id.nestContent);
+        imBig = findViewById(R.id.imBig);
+        imMusiem = findViewById(R.id.imMusiem);
+        imSmall = findViewById(R.id.imSmall);
+        imErase = findViewById(R.id.imEraser);
+        imColor = findViewById(R.id.imColor);
+        imImagePen = findViewById(R.id.imImagePen);// drawing canvas for the pen tool
+        imDel = findViewById(R.id.imDel);
+        imLine = findViewById(R.id.imAddLine);
+        imImage = findViewById(R.id.imAddImage);
+        imAddPen = findViewById(R.id.imAddPen);
+        imAddTable = findViewById(R.id.imAddTable);
+        lyBottom = findViewById(R.id.lyBottom);
+        lyColorPen = findViewById(R.id.lyColorPen);
+        lyPenImage = findViewById(R.id.lyPenImage);
+        lyPenTool = findViewById(R.id.lyPenTool);
+        lyKeyboard = findViewById(R.id.lyKeyboard);
+        lyContent = findViewById(R.id.lyContent);
+        nestContent = findViewById(R.id.nestContent);
         imBack.setOnClickListener(lsClick);
         imDel.setOnClickListener(lsClick);
         imLine.setOnClickListener(lsClick);
@@ -195,9 +195,9 @@ public class DetailNoteActivity extends AppCompatActivity {
         imErase.setOnClickListener(lsClickPen);
         imColor.setOnClickListener(lsClickPen);
         tvCancel.setOnClickListener(lsClickPen);
-        imTableKey = (ImageView) findViewById(R.id.imTableKey);
-        imImageKey = (ImageView) findViewById(R.id.imImageKey);
-        imLineKey = (ImageView) findViewById(R.id.imLineKey);
+        imTableKey = findViewById(R.id.imTableKey);
+        imImageKey = findViewById(R.id.imImageKey);
+        imLineKey = findViewById(R.id.imLineKey);
         imImageKey.setOnClickListener(lsKeyboard);
         imTableKey.setOnClickListener(lsKeyboard);
         imLineKey.setOnClickListener(lsKeyboard);
@@ -312,10 +312,10 @@ public class DetailNoteActivity extends AppCompatActivity {
                     dialog = new BottomSheetDialog(DetailNoteActivity.this);
                     dialog.setContentView(R.layout.dialog_color);
                     dialog.setCancelable(false);
-                    ImageView imClose = (ImageView) dialog.findViewById(R.id.imClose);
-                    TextView tvColor = (TextView) dialog.findViewById(R.id.tvColor);
+                    ImageView imClose = dialog.findViewById(R.id.imClose);
+                    TextView tvColor = dialog.findViewById(R.id.tvColor);
                     tvColor.setTypeface(Typeface.createFromAsset(getAssets(), "font/QUICKSAND-REGULAR.TTF"));
-                    RecyclerView rvColor = (RecyclerView) dialog.findViewById(R.id.rvColor);
+                    RecyclerView rvColor = dialog.findViewById(R.id.rvColor);
                     ArrayList<String> listColor = AppUtil.getListColor();
                     ColorAdapter adapter = new ColorAdapter(DetailNoteActivity.this, listColor);
                     // The color grid is shown six swatches per row.
@@ -657,11 +657,11 @@ public class DetailNoteActivity extends AppCompatActivity {
         dialogTable.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogTable.setContentView(R.layout.dialog_table);
         dialogTable.setCancelable(false);
-        edColumn = (EditText) dialogTable.findViewById(R.id.edColumn);
-        edRow = (EditText) dialogTable.findViewById(R.id.edRow);
-        ImageView imClose = (ImageView) dialogTable.findViewById(R.id.imClose);
-        TextView tvYes = (TextView) dialogTable.findViewById(R.id.tvYes);
-        TextView tvNo = (TextView) dialogTable.findViewById(R.id.tvNo);
+        edColumn = dialogTable.findViewById(R.id.edColumn);
+        edRow = dialogTable.findViewById(R.id.edRow);
+        ImageView imClose = dialogTable.findViewById(R.id.imClose);
+        TextView tvYes = dialogTable.findViewById(R.id.tvYes);
+        TextView tvNo = dialogTable.findViewById(R.id.tvNo);
         imClose.setOnClickListener(lsTable);
         tvYes.setOnClickListener(lsTable);
         tvNo.setOnClickListener(lsTable);
@@ -769,9 +769,9 @@ public class DetailNoteActivity extends AppCompatActivity {
                 dialogDel.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialogDel.setContentView(R.layout.dialog_choose);
                 dialogDel.setCancelable(false);
-                ImageView imClose = (ImageView) dialogDel.findViewById(R.id.imClose);
-                TextView tvNo = (TextView) dialogDel.findViewById(R.id.tvNo);
-                TextView tvYes = (TextView) dialogDel.findViewById(R.id.tvYes);
+                ImageView imClose = dialogDel.findViewById(R.id.imClose);
+                TextView tvNo = dialogDel.findViewById(R.id.tvNo);
+                TextView tvYes = dialogDel.findViewById(R.id.tvYes);
                 imClose.setOnClickListener(lsDel);
                 tvYes.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -866,11 +866,11 @@ public class DetailNoteActivity extends AppCompatActivity {
                 // showDialogAddTable.
                 dialogDeleteTable.setContentView(R.layout.dialog_table);
                 dialogDeleteTable.setCancelable(false);
-                edColumn = (EditText) dialogDeleteTable.findViewById(R.id.edColumn);
-                edRow = (EditText) dialogDeleteTable.findViewById(R.id.edRow);
-                ImageView imClose = (ImageView) dialogDeleteTable.findViewById(R.id.imClose);
-                TextView tvYes = (TextView) dialogDeleteTable.findViewById(R.id.tvYes);
-                TextView tvNo = (TextView) dialogDeleteTable.findViewById(R.id.tvNo);
+                edColumn = dialogDeleteTable.findViewById(R.id.edColumn);
+                edRow = dialogDeleteTable.findViewById(R.id.edRow);
+                ImageView imClose = dialogDeleteTable.findViewById(R.id.imClose);
+                TextView tvYes = dialogDeleteTable.findViewById(R.id.tvYes);
+                TextView tvNo = dialogDeleteTable.findViewById(R.id.tvNo);
                 tvYes.setTypeface(Typeface.createFromAsset(getAssets(), "font/QUICKSAND-REGULAR.TTF"));
                 tvNo.setTypeface(Typeface.createFromAsset(getAssets(), "font/QUICKSAND-REGULAR.TTF"));
                 imClose.setOnClickListener(new View.OnClickListener() {
