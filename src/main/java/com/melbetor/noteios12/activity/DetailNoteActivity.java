@@ -232,7 +232,7 @@ public class DetailNoteActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.imAddImage:
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Permission is requested only when both read and write are denied. If
                         // either one is granted, the picker opens directly.
                         if (ActivityCompat.checkSelfPermission(DetailNoteActivity.this,
@@ -607,9 +607,9 @@ public class DetailNoteActivity extends AppCompatActivity {
      */
     private void intiData() {
         Intent intent = getIntent();
-        isnew = intent.getBooleanExtra("isnew", false);
+        isnew = intent.getBooleanExtra(AppUtil.ISNEW, false);
         if (!isnew) {
-            note = (Note) intent.getSerializableExtra("note");
+            note = (Note) intent.getSerializableExtra(AppUtil.NOTE);
             try {
                 JSONArray jsonArray1 = new JSONArray(note.getJson());
                 for (int i = 0; i < jsonArray1.length(); i++) {

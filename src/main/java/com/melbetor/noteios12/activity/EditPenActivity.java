@@ -46,8 +46,7 @@ public class EditPenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_pen);
         initView();
-        // The literal "image" has the same value as AppUtil.IMAGE.
-        image = getIntent().getStringExtra("image");
+        image = getIntent().getStringExtra(AppUtil.IMAGE);
         mPhoto = new PhotoEditor.Builder(this, imEdit)
                 .setPinchTextScalable(true)
                 .build();
