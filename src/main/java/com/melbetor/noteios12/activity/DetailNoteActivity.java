@@ -63,7 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DetailNoteActivity extends AppCompatActivity {
-    private ImageView imBack, imDel, imNextPen, imUndoPen, imBig, imMusiem, imSmall, imErase, imColor;
+    private ImageView imBack, imDel, imNextPen, imUndoPen, imBig, imMedium, imSmall, imErase, imColor;
     private ImageView imLine, imImage, imAddPen, imTableKey, imImageKey, imLineKey, imAddTable;
     private TextView tvSave, tvCancel, tvNote, tvDonePen;
     private boolean isUsePen = false;
@@ -103,7 +103,7 @@ public class DetailNoteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_detail_note);
         modify = new NoteModify(this);
         initView();
-        intiData();
+        initData();
         // These are the pen layout's own params object, so setParamslayout resizes it by changing
         // them in place and calling requestLayout.
         params = (RelativeLayout.LayoutParams) lyPenImage.getLayoutParams();
@@ -162,7 +162,7 @@ public class DetailNoteActivity extends AppCompatActivity {
         tvNote = toolbar.findViewById(R.id.tvNote);
         tvNote.setTypeface(Typeface.createFromAsset(getAssets(), "font/QUICKSAND-BOLD.TTF"));
         imBig = findViewById(R.id.imBig);
-        imMusiem = findViewById(R.id.imMusiem);
+        imMedium = findViewById(R.id.imMusiem);
         imSmall = findViewById(R.id.imSmall);
         imErase = findViewById(R.id.imEraser);
         imColor = findViewById(R.id.imColor);
@@ -191,7 +191,7 @@ public class DetailNoteActivity extends AppCompatActivity {
         imNextPen.setOnClickListener(lsClickPen);
         imBig.setOnClickListener(lsClickPen);
         imSmall.setOnClickListener(lsClickPen);
-        imMusiem.setOnClickListener(lsClickPen);
+        imMedium.setOnClickListener(lsClickPen);
         imErase.setOnClickListener(lsClickPen);
         imColor.setOnClickListener(lsClickPen);
         tvCancel.setOnClickListener(lsClickPen);
@@ -490,16 +490,16 @@ public class DetailNoteActivity extends AppCompatActivity {
                 // frame height. For example, a 2000 px root with a visible frame of 1200 px gives
                 // 800 px.
                 heightDiff = activityRootView.getRootView().getHeight() - (windowVisibleDisplayFrame.bottom - windowVisibleDisplayFrame.top);
-                boolean isVisble = heightDiff >= estimatedKeyboardHeight;
+                boolean isVisible = heightDiff >= estimatedKeyboardHeight;
                 // The global layout listener fires on every layout pass, so toolbars are only
                 // toggled when the open/closed state actually flips.
-                if (isVisble == wasOpened) {
+                if (isVisible == wasOpened) {
                     // Silently return if visibility state has not changed
                     return;
                 }
-                wasOpened = isVisble;
+                wasOpened = isVisible;
 
-                if (!isVisble) {
+                if (!isVisible) {
                     lyKeyboard.setVisibility(View.GONE);
                     // While isUsePen is set, the bottom bar stays hidden even after the keyboard
                     // closes.
@@ -582,7 +582,7 @@ public class DetailNoteActivity extends AppCompatActivity {
         json = arr1.toString();
         // Leaving without saving keeps the stored note's pictures; saving drops the removed ones.
         for (String path : listDeleteImage) {
-            deleteDir(path);
+            deleteImageFile(path);
         }
         DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
         String date = df.format(Calendar.getInstance().getTime());
@@ -605,7 +605,7 @@ public class DetailNoteActivity extends AppCompatActivity {
      * with an unknown "type" are skipped. A missing key throws JSONException, which ends the whole
      * loop, so blocks before the bad one stay on screen and the rest are dropped.
      */
-    private void intiData() {
+    private void initData() {
         Intent intent = getIntent();
         isnew = intent.getBooleanExtra(AppUtil.ISNEW, false);
         if (!isnew) {
@@ -819,7 +819,7 @@ public class DetailNoteActivity extends AppCompatActivity {
 
     }
 
-    public void deleteDir(String path) {
+    public void deleteImageFile(String path) {
         // Deletes the single file at path. The boolean result is ignored, so a file that is
         // already missing is not reported.
         File file = new File(path);

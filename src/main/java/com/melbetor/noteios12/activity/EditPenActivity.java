@@ -26,8 +26,8 @@ import java.util.ArrayList;
  * the drawing and returns the saved file's path under AppUtil.IMAGE.
  */
 public class EditPenActivity extends AppCompatActivity {
-    private ImageView imRedo, imUndo, imRotate, imPenSmall, imPenMudiem, imPenBig, imEraser, imColor;
-    private ImageView imBlack,imBlue,imPink,imRed,imRed2,imGreen,imYellow,imOrage1,imOrage2,imBrown,imViolet1,imViolet2,imGray1,imGray2;
+    private ImageView imRedo, imUndo, imRotate, imPenSmall, imPenMedium, imPenBig, imEraser, imColor;
+    private ImageView imBlack,imBlue,imPink,imRed,imRed2,imGreen,imYellow,imOrange1,imOrange2,imBrown,imViolet1,imViolet2,imGray1,imGray2;
     private RelativeLayout lyContent;
     private PhotoEditorView imEdit;
     private PhotoEditor mPhoto;
@@ -110,7 +110,7 @@ public class EditPenActivity extends AppCompatActivity {
         imRedo = findViewById(R.id.imRedo);
         imRotate = findViewById(R.id.imRolate);
         imPenSmall = findViewById(R.id.imPenSmall);
-        imPenMudiem = findViewById(R.id.imPenMudiem);
+        imPenMedium = findViewById(R.id.imPenMudiem);
         imPenBig = findViewById(R.id.imPenBig);
         imEraser = findViewById(R.id.imEraser);
         imColor = findViewById(R.id.imColor);
@@ -120,7 +120,7 @@ public class EditPenActivity extends AppCompatActivity {
         imRedo.setOnClickListener(lsClick);
         imRotate.setOnClickListener(lsClick);
         imPenBig.setOnClickListener(lsClick);
-        imPenMudiem.setOnClickListener(lsClick);
+        imPenMedium.setOnClickListener(lsClick);
         imPenSmall.setOnClickListener(lsClick);
         imEraser.setOnClickListener(lsClick);
         imColor.setOnClickListener(lsClick);
@@ -133,8 +133,8 @@ public class EditPenActivity extends AppCompatActivity {
         imYellow=findViewById(R.id.imYellow);
         imGreen=findViewById(R.id.imGreen);
         imRed2=findViewById(R.id.imRed2);
-        imOrage1=findViewById(R.id.imOrange1);
-        imOrage2=findViewById(R.id.imOrange2);
+        imOrange1=findViewById(R.id.imOrange1);
+        imOrange2=findViewById(R.id.imOrange2);
         imBrown=findViewById(R.id.imBrown);
         imViolet1=findViewById(R.id.imViolet1);
         imViolet2=findViewById(R.id.imViolet2);
@@ -147,8 +147,8 @@ public class EditPenActivity extends AppCompatActivity {
         imYellow.setOnClickListener(lsColor);
         imRed.setOnClickListener(lsColor);
         imRed2.setOnClickListener(lsColor);
-        imOrage1.setOnClickListener(lsColor);
-        imOrage2.setOnClickListener(lsColor);
+        imOrange1.setOnClickListener(lsColor);
+        imOrange2.setOnClickListener(lsColor);
         imBrown.setOnClickListener(lsColor);
         imViolet1.setOnClickListener(lsColor);
         imViolet2.setOnClickListener(lsColor);
@@ -163,18 +163,18 @@ public class EditPenActivity extends AppCompatActivity {
         switch (sizeBrush){
             case 15:
                 imPenSmall.setColorFilter(color);
-                imPenMudiem.setColorFilter(getResources().getColor(R.color.penBlack));
+                imPenMedium.setColorFilter(getResources().getColor(R.color.penBlack));
                 imPenBig.setColorFilter(getResources().getColor(R.color.penBlack));
                 break;
             case 30:
-                imPenMudiem.setColorFilter(color);
+                imPenMedium.setColorFilter(color);
                 imPenSmall.setColorFilter(getResources().getColor(R.color.penBlack));
                 imPenBig.setColorFilter(getResources().getColor(R.color.penBlack));
                 break;
             case 50:
                 imPenBig.setColorFilter(color);
                 imPenSmall.setColorFilter(getResources().getColor(R.color.penBlack));
-                imPenMudiem.setColorFilter(getResources().getColor(R.color.penBlack));
+                imPenMedium.setColorFilter(getResources().getColor(R.color.penBlack));
                 break;
         }
     }
@@ -187,17 +187,17 @@ public class EditPenActivity extends AppCompatActivity {
         switch (size){
             case 15:
                 imPenBig.setVisibility(View.GONE);
-                imPenMudiem.setVisibility(View.GONE);
+                imPenMedium.setVisibility(View.GONE);
                 imPenSmall.setVisibility(View.VISIBLE);
                 break;
             case 30:
                 imPenBig.setVisibility(View.GONE);
-                imPenMudiem.setVisibility(View.VISIBLE);
+                imPenMedium.setVisibility(View.VISIBLE);
                 imPenSmall.setVisibility(View.GONE);
                 break;
             case 50:
                 imPenBig.setVisibility(View.VISIBLE);
-                imPenMudiem.setVisibility(View.GONE);
+                imPenMedium.setVisibility(View.GONE);
                 imPenSmall.setVisibility(View.GONE);
                 break;
         }
@@ -267,7 +267,7 @@ public class EditPenActivity extends AppCompatActivity {
     private void showlyEdit(){
         imPenSmall.setVisibility(View.VISIBLE);
         imPenBig.setVisibility(View.VISIBLE);
-        imPenMudiem.setVisibility(View.VISIBLE);
+        imPenMedium.setVisibility(View.VISIBLE);
         imEraser.setVisibility(View.VISIBLE);
         imColor.setVisibility(View.VISIBLE);
         lyColor.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class EditPenActivity extends AppCompatActivity {
                     mPhoto.setOpacity(50);
                     setColorPen(color);
                     mPhoto.setBrushColor(color);
-                    imPenMudiem.setColorFilter(color);
+                    imPenMedium.setColorFilter(color);
                     mPhoto.setBrushSize(sizeBrush);
                     if(isSetColor) {
                         showlyEdit();
