@@ -423,11 +423,9 @@ public class DetailNoteActivity extends AppCompatActivity {
                     lyPenImage.setDrawingCacheEnabled(true);
                     lyPenImage.buildDrawingCache();
                     Bitmap bitmap2 = lyPenImage.getDrawingCache();
-                    int width2 = bitmap2.getWidth();
-                    int height2 = bitmap2.getHeight();
                     // The bitmap is scaled to its own width and height, so its size does not
                     // change.
-                    Bitmap bitmap = Bitmap.createScaledBitmap(bitmap2, width2, height2, false);
+                    Bitmap bitmap = Bitmap.createScaledBitmap(bitmap2, bitmap2.getWidth(), bitmap2.getHeight(), false);
                     AppUtil.saveImageBitmap(DetailNoteActivity.this, bitmap);
                     // This assumes the image just saved by saveImageBitmap is the last entry
                     // listed under "NoteIOS".
